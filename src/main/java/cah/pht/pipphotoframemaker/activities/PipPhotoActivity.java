@@ -83,6 +83,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -544,6 +545,8 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         File pathf = new File(path);
         if (pathf.exists()) {
             String[] list = pathf.list();
+            // Strip position i opens campip<i>, so the thumbnails are listed in name order.
+            Arrays.sort(list);
             for (String aList : list) {
                 File file = new File(pathf.getPath() + "/" + aList);
                 // Only names ending in jpg or png become frames. A missing folder leaves the list

@@ -1,0 +1,12 @@
+// Stand-in for the ad service's AdRequest: an empty request, since no ad is ever loaded here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
