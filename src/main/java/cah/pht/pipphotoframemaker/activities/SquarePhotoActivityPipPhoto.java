@@ -1020,10 +1020,10 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
     }
 
     private void frontImageSizeScaleInvalidate() {
-        imgFrontPp.setPivotX(imgBackPp.getPivotX());
-        imgFrontPp.setPivotY(imgBackPp.getPivotY());
-        imgFrontPp.setScaleX(imgBackPp.getScaleX());
-        imgFrontPp.setScaleY(imgBackPp.getScaleY());
+        imgFrontPp.setPivotX(imgBgPp.getPivotX());
+        imgFrontPp.setPivotY(imgBgPp.getPivotY());
+        imgFrontPp.setScaleX(imgBgPp.getScaleX());
+        imgFrontPp.setScaleY(imgBgPp.getScaleY());
         imgFrontPp.setTranslationX(imgBgPp.getTranslationX());
         imgFrontPp.setTranslationY(imgBgPp.getTranslationY());
         imgFrontPp.setRotation(imgBgPp.getRotation());

@@ -205,9 +205,11 @@ public class PipPhotoActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llAddText).getVisibility());
         assertEquals(0, textStickers().size());
 
-        EditTextSticker sticker = addText("Hello");
-        assertEquals("Hello", sticker.textViewArt.getText().toString());
+        EditTextSticker sticker = addText("Hi PIP");
+        assertEquals("Hi PIP", sticker.textViewArt.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.red), sticker.textViewArt.getCurrentTextColor());
+        assertTrue(sticker.textViewArt.getLayout().getHeight() <= sticker.textViewArt.getHeight()
+                - sticker.textViewArt.getCompoundPaddingTop() - sticker.textViewArt.getCompoundPaddingBottom());
         assertEquals(View.GONE, activity.findViewById(R.id.llAddText).getVisibility());
         View tutorial = activity.findViewById(R.id.llTextStickerTutorial);
         assertEquals(View.VISIBLE, tutorial.getVisibility());

@@ -152,6 +152,15 @@ public class SquarePhotoActivityPipPhotoTest {
         Bitmap square = bitmapOf(R.id.imgFrontPp);
         assertEquals(wid, square.getWidth());
         assertEquals(wid, square.getHeight());
+        // A two-finger turn of the square photo keeps its centre inside the editor.
+        ImageView frontView = view(R.id.imgFrontPp);
+        touch(frontView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(frontView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 140, 100);
+        touch(frontView, MotionEvent.ACTION_MOVE, 100, 100, 100, 140);
+        float[] centre = {frontView.getWidth() / 2f, frontView.getHeight() / 2f};
+        frontView.getMatrix().mapPoints(centre);
+        assertTrue(centre[0] + frontView.getLeft() > 0 && centre[0] + frontView.getLeft() < wid);
+        assertTrue(centre[1] + frontView.getTop() > 0 && centre[1] + frontView.getTop() < wid);
         tap(R.id.rvSquareMenuPp, 0);
         Bitmap back = bitmapOf(R.id.imgFrontPp);
         assertEquals(original.getWidth(), back.getWidth());
