@@ -30,6 +30,7 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class SplashActivityPipPhoto extends Activity {
     private Context mContextPp;
+    private final Handler handlerPp = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,11 +56,11 @@ public class SplashActivityPipPhoto extends Activity {
 
 
         // The calendar still holds the current day, so only the time changes. If 11:00 has already
-        // passed today, the trigger time is in the past and AlarmManager fires it at once, then
-        // every INTERVAL_DAY.
+        // passed today, the first reminder moves to 11:00 tomorrow, then every INTERVAL_DAY.
         mCalendarPp.set(Calendar.HOUR_OF_DAY,11);
         mCalendarPp.set(Calendar.MINUTE,0);
         mCalendarPp.set(Calendar.SECOND,0);
+        if (mCalendarPp.getTimeInMillis() <= System.currentTimeMillis()) mCalendarPp.add(Calendar.DAY_OF_YEAR,1);
 
         Intent alarmIntentPp=new Intent(SplashActivityPipPhoto.this,AlarmReceiver.class);
         // Request code 0 plus FLAG_UPDATE_CURRENT reuses one matching PendingIntent, so each
@@ -96,7 +97,7 @@ public class SplashActivityPipPhoto extends Activity {
     }
 
     private void startHome() {
-        new Handler().postDelayed(new Runnable() {
+        handlerPp.postDelayed(new Runnable() {
             public void run() {
                 startActivity(new Intent(mContextPp, MainActivityPipPhoto.class));
                 // finish() takes the splash off the back stack, so Back from the main screen never
@@ -104,6 +105,13 @@ public class SplashActivityPipPhoto extends Activity {
                 finish();
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early cancels the pending open of the main screen.
+        handlerPp.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

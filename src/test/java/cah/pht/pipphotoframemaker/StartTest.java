@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import cah.pht.pipphotoframemaker.activities.MainActivityPipPhoto;
@@ -35,9 +37,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the launcher splash records the day, sets the daily alarm and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void splashSchedulesReminderAndOpensMainScreen() throws Exception {
+        // Launched at 15:xx local time, past today's 11:00.
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 11 ? offset - 24 : offset)));
         long start = SystemClock.uptimeMillis();
         ActivityController<SplashActivityPipPhoto> splash = Robolectric.buildActivity(SplashActivityPipPhoto.class).setup();
         SplashActivityPipPhoto activity = splash.get();
@@ -53,6 +64,9 @@ public class StartTest {
         trigger.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(11, trigger.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, trigger.get(Calendar.MINUTE));
+        // The first reminder is tomorrow's 11:00, not one at once.
+        long wait = alarm.getTriggerAtMs() - System.currentTimeMillis();
+        assertTrue(wait > 0 && wait < AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 

@@ -66,6 +66,14 @@ public class MainActivityPipPhoto extends AppCompatActivity implements View.OnCl
 
 
         initView();
+        // A recreated screen keeps the tapped option for a picker or permission result still due.
+        if (savedInstanceState != null) onClickView = findViewById(savedInstanceState.getInt("onClickView"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (onClickView != null) outState.putInt("onClickView", onClickView.getId());
     }
 
     private void initView() {
@@ -192,8 +200,9 @@ public class MainActivityPipPhoto extends AppCompatActivity implements View.OnCl
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
-            // The extraction flag is saved here, so the next pick skips unzipping.
-            PrefManager.setAssetsExtract();
+            // The extraction flag is saved only after a full extraction, so the next pick skips
+            // unzipping; a failed one is tried again on the next pick.
+            if (check) PrefManager.setAssetsExtract();
             if (onClickView.getId() == imgPipPhotoPp.getId()) {
                 startActivity(new Intent(mContextPp, PipPhotoActivity.class));
             } else if (onClickView.getId() == imgSquarePp.getId()) {
@@ -300,8 +309,8 @@ public class MainActivityPipPhoto extends AppCompatActivity implements View.OnCl
             if (requestCode == PP_REQCODE_GALLERY) {
                 CommonPipPhoto.seluri = data.getData();
                 new PrefManager(MainActivityPipPhoto.this);
-                // The first successful pick runs the one-time extraction, and the editor is then
-                // opened from onPostExecute. Later picks open the editor directly.
+                // Successful picks run the one-time extraction until it succeeds, and the editor is
+                // then opened from onPostExecute. Later picks open the editor directly.
                 if (PrefManager.isAssetsExtract()) {
                     if (onClickView.getId() == imgPipPhotoPp.getId()) {
                         startActivity(new Intent(mContextPp, PipPhotoActivity.class));

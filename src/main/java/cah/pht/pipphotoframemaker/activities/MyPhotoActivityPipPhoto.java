@@ -192,6 +192,7 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
          * that.
          */
         ProgressDialog pd = null;
+        final ArrayList<String> arrayListFoundPp = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -208,9 +209,8 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
             String path_fromSketch = Environment
                     .getExternalStorageDirectory().getPath() + "/" +
                     getResources().getString(R.string.app_name);
-            // A new list is made on each run. The adapter reads this field, so it is filled before
-            // onPostExecute creates the adapter.
-            arrayListMyImagePp = new ArrayList<String>();
+            // A new list is made on each run. The adapter reads the field, so the list is filled
+            // here and handed to the field only in onPostExecute, before the new adapter is set.
             File file = new File(path_fromSketch);
             if (file.exists()) {
                 String files[] = file.list();
@@ -224,7 +224,7 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
                         // "x.jpeg" are skipped.
                         if (f.getName().endsWith("jpg")
                                 || f.getName().endsWith("png")) {
-                            arrayListMyImagePp.add(f.getPath());
+                            arrayListFoundPp.add(f.getPath());
                         }
                     }
                 }
@@ -238,6 +238,7 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
+            arrayListMyImagePp = arrayListFoundPp;
             // This reverses the order that File.list returned.
             Collections.reverse(arrayListMyImagePp);
             rcMyPhotoPp.setLayoutManager(new GridLayoutManager(mContextPp, 2));

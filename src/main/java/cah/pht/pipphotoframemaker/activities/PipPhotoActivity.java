@@ -78,7 +78,6 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.vansuita.gaussianblur.GaussianBlur;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,9 +179,16 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        // The screen stays on while editing; the flag is cleared again in onStop and onDestroy.
+        // The screen stays on while editing; the flag is cleared again in onStop and onDestroy,
+        // and set again in onStart when the editor comes back.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initView();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -320,9 +326,8 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         float density = mContextPp.getResources().getDisplayMetrics().density;
-        // The cast binds to density alone, before the multiplication. With density 2.75 the icons
-        // are 2 * 30 = 60 px; with density 3.0 they are 90 px.
-        int margin = (int) density * 30;
+        // The icons are 30 dp: with density 2.75 they are 82 px; with density 3.0 they are 90 px.
+        int margin = (int) (density * 30);
         Bitmap bitmapDelete = ((BitmapDrawable) ContextCompat.getDrawable(mContextPp,
                 R.drawable.ic_sticker_close)).getBitmap();
         Drawable drawableDelete = new BitmapDrawable(getResources(),
@@ -503,6 +508,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                         // Any failure here is logged, leaving bitmp2 null, which closes the screen
                         // in onPostExecute.
                         bitmp2 = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         bitmp2 = CommonPipPhoto.rotateImageIfRequired(PipPhotoActivity.this, bitmp2, seluri);
                         // The photo is scaled against the screen width, which is also the editor
                         // side, keeping memory close to what is displayed.
@@ -805,6 +811,8 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         return new EditTextSticker.OnButtonClickListner() {
             @Override
             public void onClickFontChangeSticker(EditTextSticker editTextSticker) {
+                // With no font files there is nothing to cycle through.
+                if (arrayListFont.isEmpty()) return;
                 HashMap<String, Integer> hashMapColorAndFont = arrayListTextStickerSelected.get(editTextSticker.getId());
                 int fontSelected;
                 // Cycles through the fonts and wraps to 0 after the last one. With three fonts,
@@ -1043,6 +1051,8 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                         .size(300)
                         .radius(blurLevel)
                         .put(tmpblur, ivBackImagePp);
+                // A frame whose mask or offset record failed to load leaves the photo unplaced.
+                if (bithumb == null || CustomPip == null) return;
 
                 applp = new FrameLayout.LayoutParams(bithumb.getWidth(),
                         bithumb.getHeight());
@@ -1086,7 +1096,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                     protected Bitmap doInBackground(Void... voids) {
                         try {
                             Uri selectedImage = data.getData();
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                            InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+                            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                             try {
                                 // If rotation fails, the unrotated bitmap is kept rather than
                                 // dropping the pick.
@@ -1098,7 +1110,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                             // blur this image.
                             tmpblur = CustomBiCompresPipPhone.scaleCenterCrop(bitmap, flscrhei, flscrwid);
                             tmpblur = CommonPipPhoto.getResizedBitmap(tmpblur, wid);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
@@ -1138,7 +1150,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                     protected Bitmap doInBackground(Void... voids) {
                         try {
                             Uri selectedImage = data.getData();
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                            InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+                            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                             try {
                                 bitmap = CommonPipPhoto.rotateImageIfRequired(PipPhotoActivity.this, bitmap, selectedImage);
                             } catch (Exception e) {
@@ -1148,7 +1162,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                             // frame changes.
                             bitmap = CommonPipPhoto.getResizedBitmap(bitmap, wid);
                             return bitmap;
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         return null;

@@ -63,9 +63,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The path comes from the "imagePath" extra set by MyPhotoActivityPipPhoto.
         imgPath = getIntent().getStringExtra("imagePath");
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-        // This needs the file to decode, because decodeFile returns null otherwise. The copy is a
-        // mutable ARGB_8888 bitmap.
-        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // decodeFile returns null for a missing or undecodable file, which leaves the preview
+        // empty. Otherwise the copy is a mutable ARGB_8888 bitmap.
+        if (bitmap != null) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         imgPreviewPp.setImageBitmap(bitmap);
 
     }

@@ -278,6 +278,7 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
                     try {
                         InputStream inputStream = getContentResolver().openInputStream(uri);
                         bitmapMain = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         bitmapMain = CommonPipPhoto.rotateImageIfRequired(SquarePhotoActivityPipPhoto.this, bitmapMain, uri);
                         // bitmapMain is decoded, rotated and resized against the screen width wid.
                         // bitmapFront refers to the same bitmap object, not a copy.
@@ -370,7 +371,7 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
         }
 
         float scale = mContextPp.getResources().getDisplayMetrics().density;
-        int iconSize = (int) scale * 30;
+        int iconSize = (int) (scale * 30);
         Bitmap bitmapDelete = ((BitmapDrawable) ContextCompat.getDrawable(mContextPp, R.drawable.ic_sticker_close)).getBitmap();
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapDelete, iconSize, iconSize, true);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), scaledBitmap);
@@ -1138,6 +1139,8 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
 
             @Override
             public void onClickFontChangeSticker(EditTextSticker editTextSticker) {
+                // With no font files there is nothing to cycle through.
+                if (arrayListFont.isEmpty()) return;
                 HashMap<String, Integer> hashMap = arrayListTextStickerSelected.get(editTextSticker.getId());
                 // Steps through arrayListFont in listing order and wraps after the last font in
                 // the same way.

@@ -287,9 +287,10 @@ public class CustomPanZoomViewPipPhoto extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The fit in onDraw depends on these values.
+        // The fit in onDraw depends on these values, so a new size asks for a new fit.
         viewHeight = h;
         viewWidth = w;
+        needsFit = true;
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,12 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityPipPhotoTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
+    private ActivityController<MainActivityPipPhoto> controller;
     private MainActivityPipPhoto main;
     private ShadowActivity shadow;
 
     @Before
     public void setUp() {
-        main = Robolectric.buildActivity(MainActivityPipPhoto.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityPipPhoto.class).setup();
+        main = controller.get();
         shadow = shadowOf(main);
         CommonPipPhoto.BASE_PATH = new File(main.getFilesDir(), "PIPPhoto");
     }
@@ -223,6 +226,17 @@ public class MainActivityPipPhotoTest {
         assertNull(shadow.getNextStartedActivity());
         assertFalse(extracted.exists());
 
+        // An extraction that fails (a folder stands where the zip is copied) is tried again next time.
+        File copy = new File(main.getFilesDir(), "PIPPhoto.zip");
+        assertTrue(copy.mkdir());
+        tap(R.id.imgPipPhotoPp);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        idle();
+        assertFalse(extracted.exists());
+        assertEquals(PipPhotoActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(copy.delete());
+
         tap(R.id.imgPipPhotoPp);
         pick = shadow.getNextStartedActivity();
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
@@ -241,6 +255,20 @@ public class MainActivityPipPhotoTest {
         assertEquals(SquarePhotoActivityPipPhoto.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
         assertFalse(CommonPipPhoto.BASE_PATH.exists());
+    }
+
+    @Test
+    public void pickArrivingAfterTheScreenIsRecreatedOpensTheTappedEditor() throws Exception {
+        TestSupport.inlineAsyncTasks();
+        shadowOf(main.getApplication()).grantPermissions(STORAGE);
+        tap(R.id.imgSquarePp);
+        Intent pick = shadow.getNextStartedActivity();
+        MainActivityPipPhoto again = controller.recreate().get();
+        shadowOf(again).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(TestSupport.writePhoto(again, "pick.png", 60, 40)));
+        idle();
+        assertEquals(SquarePhotoActivityPipPhoto.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void deleteTree(File file) {

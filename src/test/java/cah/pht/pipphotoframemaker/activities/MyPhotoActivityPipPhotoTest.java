@@ -14,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import cah.pht.pipphotoframemaker.R;
@@ -33,12 +37,13 @@ public class MyPhotoActivityPipPhotoTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
+    private ActivityController<MyPhotoActivityPipPhoto> controller;
 
     private MyPhotoActivityPipPhoto open() {
         TestSupport.inlineAsyncTasks();
-        MyPhotoActivityPipPhoto activity = Robolectric.buildActivity(MyPhotoActivityPipPhoto.class).setup().get();
+        controller = Robolectric.buildActivity(MyPhotoActivityPipPhoto.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private static File write(File folder, String name) throws Exception {
@@ -75,6 +80,16 @@ public class MyPhotoActivityPipPhotoTest {
             opened.add(preview.getStringExtra("imagePath"));
         }
         assertEquals(images, opened);
+
+        // Back from a preview that deleted one: the shown grid keeps its list until the reload ends.
+        List<Runnable> reload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
+        assertTrue(new File(images.iterator().next()).delete());
+        controller.pause().stop().start().resume();
+        reload.remove(0).run();
+        assertEquals(3, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

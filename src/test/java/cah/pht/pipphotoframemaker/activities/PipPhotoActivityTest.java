@@ -49,6 +49,7 @@ import cah.pht.pipphotoframemaker.dimens.CustomFrameDimPipPhoto;
 import cah.pht.pipphotoframemaker.other.CommonPipPhoto;
 import cah.pht.pipphotoframemaker.sticker.DrawableSticker;
 import cah.pht.pipphotoframemaker.sticker.StickerView;
+import cah.pht.pipphotoframemaker.sticker.textsticker.AutoResizeTextView;
 import cah.pht.pipphotoframemaker.sticker.textsticker.EditTextSticker;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +108,27 @@ public class PipPhotoActivityTest {
         idle();
         assertWindow(mask, 1, side);
         assertFalse(draw(editor).sameAs(panned));
+
+        // Laid out again at twice its size, the photo is fitted anew and still covers the window.
+        CustomPanZoomViewPipPhoto photo = (CustomPanZoomViewPipPhoto) mask;
+        photo.layout(0, 0, 2 * mask.getWidth(), 2 * mask.getHeight());
+        draw(photo);
+        assertTrue(photo.getCroppedBitmap().getWidth() <= photo.getImageBitmap().getWidth());
+    }
+
+    @Test
+    public void missingFrameAndFontFilesLeaveTheEditorWorking() {
+        assertTrue(new File(CommonPipPhoto.BASE_PATH, "myappcampip/campip0/ptrns.png").delete());
+        for (File font : new File(CommonPipPhoto.BASE_PATH, "font").listFiles()) assertTrue(font.delete());
+        activity = Robolectric.buildActivity(PipPhotoActivity.class).setup().get();
+        idle();
+        editor = activity.findViewById(R.id.flEditorPp);
+        assertFalse(activity.isFinishing());
+
+        EditTextSticker sticker = addText("Hi");
+        Typeface typeface = sticker.textViewArt.getTypeface();
+        sticker.findViewById(R.id.btnChangeFont).performClick();
+        assertEquals(typeface, sticker.textViewArt.getTypeface());
     }
 
     @Test
@@ -205,6 +227,10 @@ public class PipPhotoActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llAddText).getVisibility());
         assertEquals(0, textStickers().size());
 
+        // A padded text view takes text before it is measured.
+        AutoResizeTextView padded = new AutoResizeTextView(activity);
+        padded.setPadding(10, 10, 10, 10);
+        padded.setText("Hi PIP");
         EditTextSticker sticker = addText("Hi PIP");
         assertEquals("Hi PIP", sticker.textViewArt.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.red), sticker.textViewArt.getCurrentTextColor());

@@ -137,6 +137,9 @@ public class PreviewActivityTest {
         assertFalse(mediaStore.rows.contains(file.getCanonicalPath()));
         assertEquals("Your PIP photo is deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // Opened on the removed file, the preview shows nothing instead of failing.
+        assertNull(((BitmapDrawable) open(file).<ImageView>findViewById(R.id.imgPreviewPp).getDrawable()).getBitmap());
     }
 
     @Test

@@ -9,12 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -38,6 +40,7 @@ import java.io.FileWriter;
 import cah.pht.pipphotoframemaker.R;
 import cah.pht.pipphotoframemaker.TestSupport;
 import cah.pht.pipphotoframemaker.other.CommonPipPhoto;
+import cah.pht.pipphotoframemaker.sticker.textsticker.EditTextSticker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -308,6 +311,24 @@ public class SquarePhotoActivityPipPhotoTest {
         ((AlertDialog) showingDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fontButtonWithNoFontFilesKeepsTheTextsFont() throws Exception {
+        TestSupport.inlineAsyncTasks();
+        TestSupport.extractAssets();
+        for (File font : new File(CommonPipPhoto.BASE_PATH, "font").listFiles()) assertTrue(font.delete());
+        CommonPipPhoto.seluri = TestSupport.writePhoto(app, "p.png", 600, 400);
+        activity = Robolectric.buildActivity(SquarePhotoActivityPipPhoto.class).setup().get();
+        idle();
+        tap(R.id.rvSquareMenuPp, 8);
+        this.<EditText>view(R.id.edtData).setText("Hi");
+        view(R.id.imgAddPp).performClick();
+        idle();
+        EditTextSticker sticker = (EditTextSticker) view(R.id.btnChangeFont).getParent();
+        Typeface typeface = sticker.textViewArt.getTypeface();
+        view(R.id.btnChangeFont).performClick();
+        assertEquals(typeface, sticker.textViewArt.getTypeface());
     }
 
     @Test

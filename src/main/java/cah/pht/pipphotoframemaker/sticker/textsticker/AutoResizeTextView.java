@@ -226,6 +226,11 @@ public class AutoResizeTextView extends TextViewEditor
         int startSize = (int) _minTextSize;
         int heightLimit = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
         _widthLimit = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        // Before measurement the padding can leave no width at all; the size change refits it.
+        if (_widthLimit < 0)
+        {
+            return;
+        }
         _availableSpaceRect.right = _widthLimit;
         _availableSpaceRect.bottom = heightLimit;
         // The search result is applied in pixels.

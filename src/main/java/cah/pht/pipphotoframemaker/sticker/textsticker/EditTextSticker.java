@@ -226,7 +226,7 @@ public class EditTextSticker extends FrameLayout
 
                         // Half of the size change on each axis; the view grows equally on both sides
                         int halfWidthToAdd = (int) (Math.sqrt((xdif * xdif) + ydifSquared) * Math.cos(Math.toRadians(newRotation - mRelativeLayoutGroup.getRotation())));
-                        int halfHeightToAdd = (int) (Math.sqrt((halfWidthToAdd * halfWidthToAdd) + ydifSquared) * Math.sin(Math.toRadians(newRotation - mRelativeLayoutGroup.getRotation())));
+                        int halfHeightToAdd = (int) (Math.sqrt((xdif * xdif) + ydifSquared) * Math.sin(Math.toRadians(newRotation - mRelativeLayoutGroup.getRotation())));
 
                         // For example, a base width of 490 with 20 added per side gives 530, and
                         // the left margin moves 20 left so the centre stays put.
