@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher splash records the day, sets the daily alarm and opens the main screen. */
+/** The launcher splash records the day, sets the daily alarm and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final TimeZone zone = TimeZone.getDefault();

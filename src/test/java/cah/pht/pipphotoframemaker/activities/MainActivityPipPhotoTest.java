@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6: the main screen's start button, back, drawer, storage permission and photo pick. */
+/** The main screen's start button, back, drawer, storage permission and photo pick. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPipPhotoTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

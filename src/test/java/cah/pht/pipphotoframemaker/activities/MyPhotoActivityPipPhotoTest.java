@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: My photos lists the saved .jpg/.png files in a two-column grid and opens their preview. */
+/** My photos lists the saved .jpg/.png files in a two-column grid and opens their preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotoActivityPipPhotoTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 9, 10 and 11 through the PIP editor, opened on a red|blue photo as the main screen leaves it. */
+/** The PIP editor, opened on a red|blue photo as the main screen leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class PipPhotoActivityTest {
     private PipPhotoActivity activity;

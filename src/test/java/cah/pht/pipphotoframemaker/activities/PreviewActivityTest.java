@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the preview shows a saved image, shares it, deletes it, and asks to rate on back. */
+/** The preview shows a saved image, shares it, deletes it, and asks to rate on back. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the square editor, its photo layers, touch moves and its nine-item menu. */
+/** The square editor, its photo layers, touch moves and its nine-item menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SquarePhotoActivityPipPhotoTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the daily alarm posts a reminder that opens the app, unless the app was opened today. */
+/** The daily alarm posts a reminder that opens the app, unless the app was opened today. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 
