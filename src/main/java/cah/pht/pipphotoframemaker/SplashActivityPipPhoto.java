@@ -77,7 +77,7 @@ public class SplashActivityPipPhoto extends Activity {
     private void initView() {
         mContextPp = this;
         new PrefManager(mContextPp);
-        ImageView mImageViewPp = (ImageView) findViewById(R.id.imgSplashPp);
+        ImageView mImageViewPp = findViewById(R.id.imgSplashPp);
 
         try {
             // If the GIF cannot be opened, the stack trace is printed and startup still continues

@@ -60,7 +60,7 @@ public class MainActivityPipPhoto extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_pip_photo);
         MobileAds.initialize(this, getString(R.string.app_id));
-        cahAdView = (AdView) findViewById(R.id.adView);
+        cahAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         cahAdView.loadAd(adRequest);
 
@@ -78,14 +78,14 @@ public class MainActivityPipPhoto extends AppCompatActivity implements View.OnCl
 
     private void initView() {
         mContextPp = this;
-        drawerLayoutPp = (DrawerLayout) findViewById(R.id.drawerLayoutPp);
-        navViewPp = (NavigationView) findViewById(R.id.navViewPp);
-        imgMenuPp = (ImageView) findViewById(R.id.imgMenuPp);
-        imgStartPp = (ImageView) findViewById(R.id.imgStartPp);
-        imgPipPhotoPp = (ImageView) findViewById(R.id.imgPipPhotoPp);
-        imgSquarePp = (ImageView) findViewById(R.id.imgSquarePp);
-        imgMyPhotoPp = (ImageView) findViewById(R.id.imgMyPhotoPp);
-        llPp = (LinearLayout) findViewById(R.id.llPp);
+        drawerLayoutPp = findViewById(R.id.drawerLayoutPp);
+        navViewPp = findViewById(R.id.navViewPp);
+        imgMenuPp = findViewById(R.id.imgMenuPp);
+        imgStartPp = findViewById(R.id.imgStartPp);
+        imgPipPhotoPp = findViewById(R.id.imgPipPhotoPp);
+        imgSquarePp = findViewById(R.id.imgSquarePp);
+        imgMyPhotoPp = findViewById(R.id.imgMyPhotoPp);
+        llPp = findViewById(R.id.llPp);
 
         imgMenuPp.setOnClickListener(this);
         imgStartPp.setOnClickListener(this);

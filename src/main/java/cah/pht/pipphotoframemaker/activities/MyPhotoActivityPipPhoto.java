@@ -71,7 +71,7 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
             }
         });
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequestAdView = new AdRequest.Builder().build();
         mAdView.loadAd(adRequestAdView);
         initView();
@@ -79,10 +79,10 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
 
     private void initView() {
         mContextPp = this;
-        imgBackPp = (ImageView) findViewById(R.id.imgBackPp);
-        rcMyPhotoPp = (RecyclerView) findViewById(R.id.rcMyPhotoPp);
+        imgBackPp = findViewById(R.id.imgBackPp);
+        rcMyPhotoPp = findViewById(R.id.rcMyPhotoPp);
 
-        txtNoImageAvailablePp = (TextView) findViewById(R.id.txtNoImageAvailablePp);
+        txtNoImageAvailablePp = findViewById(R.id.txtNoImageAvailablePp);
         imgBackPp.setOnClickListener(this);
     }
 
@@ -179,8 +179,8 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
 
             Holder(@NonNull View itemView) {
                 super(itemView);
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
-                ivMyPhotoPp = (ImageView) itemView.findViewById(R.id.ivMyPhotoPp);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
+                ivMyPhotoPp = itemView.findViewById(R.id.ivMyPhotoPp);
             }
         }
     }

@@ -43,7 +43,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_preview);
         MobileAds.initialize(this, getString(R.string.app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequestAdView = new AdRequest.Builder().build();
         mAdView.loadAd(adRequestAdView);
         initView();
@@ -51,10 +51,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initView() {
         mContextPp = this;
-        imgBackPp = (ImageView) findViewById(R.id.imgBackPp);
-        imgSharePp = (ImageView) findViewById(R.id.imgSharePp);
-        imgDeletePp = (ImageView) findViewById(R.id.imgDeletePp);
-        imgPreviewPp = (ImageView) findViewById(R.id.imgPreviewPp);
+        imgBackPp = findViewById(R.id.imgBackPp);
+        imgSharePp = findViewById(R.id.imgSharePp);
+        imgDeletePp = findViewById(R.id.imgDeletePp);
+        imgPreviewPp = findViewById(R.id.imgPreviewPp);
 
         imgBackPp.setOnClickListener(this);
         imgSharePp.setOnClickListener(this);

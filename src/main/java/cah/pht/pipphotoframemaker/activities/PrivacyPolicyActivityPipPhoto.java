@@ -30,8 +30,8 @@ public class PrivacyPolicyActivityPipPhoto extends AppCompatActivity implements 
     private void initView() {
         ppContext = this;
 
-        imgBackPp = (ImageView) findViewById(R.id.imgBackPp);
-        webViewPrivacyPp = (WebView) findViewById(R.id.webViewPrivacyPp);
+        imgBackPp = findViewById(R.id.imgBackPp);
+        webViewPrivacyPp = findViewById(R.id.webViewPrivacyPp);
         // JavaScript is enabled for the local privacyoption.html page loaded on the next line.
         webViewPrivacyPp.getSettings().setJavaScriptEnabled(true);
         webViewPrivacyPp.loadUrl("file:///android_asset/privacyoption.html");

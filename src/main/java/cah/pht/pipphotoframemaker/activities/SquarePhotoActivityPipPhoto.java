@@ -147,7 +147,7 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             }
         });
 
-        cahAdView = (AdView) findViewById(R.id.adView);
+        cahAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         cahAdView.loadAd(adRequest);
 
@@ -159,62 +159,62 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
 
     private void initView() {
         mContextPp = this;
-        toolbarSquarePp = (Toolbar) findViewById(R.id.toolbarSquarePp);
-        imgBackPp = (ImageView) findViewById(R.id.imgBackPp);
-        imgDonePp = (ImageView) findViewById(R.id.imgDonePp);
-        rvSquareMenuPp = (RecyclerView) findViewById(R.id.rvSquareMenuPp);
-        flEditorPp = (FrameLayout) findViewById(R.id.flEditorPp);
-        imgBgPp = (ImageView) findViewById(R.id.imgBgPp);
-        imgBgPp2 = (ImageView) findViewById(R.id.imgBgPp2);
-        imgBgPp3 = (ImageView) findViewById(R.id.imgBgPp3);
-        imgBgPp4 = (ImageView) findViewById(R.id.imgBgPp4);
-        imgBgPp5 = (ImageView) findViewById(R.id.imgBgPp5);
-        imgFrontPp = (ImageView) findViewById(R.id.imgFrontPp);
-        llBottomMenuPp = (LinearLayout) findViewById(R.id.llBottomMenuPp);
+        toolbarSquarePp = findViewById(R.id.toolbarSquarePp);
+        imgBackPp = findViewById(R.id.imgBackPp);
+        imgDonePp = findViewById(R.id.imgDonePp);
+        rvSquareMenuPp = findViewById(R.id.rvSquareMenuPp);
+        flEditorPp = findViewById(R.id.flEditorPp);
+        imgBgPp = findViewById(R.id.imgBgPp);
+        imgBgPp2 = findViewById(R.id.imgBgPp2);
+        imgBgPp3 = findViewById(R.id.imgBgPp3);
+        imgBgPp4 = findViewById(R.id.imgBgPp4);
+        imgBgPp5 = findViewById(R.id.imgBgPp5);
+        imgFrontPp = findViewById(R.id.imgFrontPp);
+        llBottomMenuPp = findViewById(R.id.llBottomMenuPp);
 
-        llBgPp = (LinearLayout) findViewById(R.id.llBgPp);
-        rvBgPp = (RecyclerView) findViewById(R.id.rvBgPp);
-        imgBgCheckPp = (ImageView) findViewById(R.id.imgBgCheckPp);
-        imgBgColorClosePp = (ImageView) findViewById(R.id.imgBgColorClosePp);
-        llBgColorPp = (LinearLayout) findViewById(R.id.llBgColorPp);
-        rvBgColorPp = (RecyclerView) findViewById(R.id.rvBgColorPp);
-        llBlurPp = (LinearLayout) findViewById(R.id.llBlurPp);
-        sbBlur = (SeekBar) findViewById(R.id.sbBlur);
+        llBgPp = findViewById(R.id.llBgPp);
+        rvBgPp = findViewById(R.id.rvBgPp);
+        imgBgCheckPp = findViewById(R.id.imgBgCheckPp);
+        imgBgColorClosePp = findViewById(R.id.imgBgColorClosePp);
+        llBgColorPp = findViewById(R.id.llBgColorPp);
+        rvBgColorPp = findViewById(R.id.rvBgColorPp);
+        llBlurPp = findViewById(R.id.llBlurPp);
+        sbBlur = findViewById(R.id.sbBlur);
         // Both blur bars start at blurLevel 5.
         sbBlur.setProgress(blurLevel);
         sbBlur.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         sbBlur.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        imgBlurCheck = (ImageView) findViewById(R.id.imgBlurCheck);
+        imgBlurCheck = findViewById(R.id.imgBlurCheck);
 
-        llCasadePp = (LinearLayout) findViewById(R.id.llCasadePp);
-        sbCasadeBlurPp = (SeekBar) findViewById(R.id.sbCasadeBlurPp);
-        sbSquareCountPp = (SeekBar) findViewById(R.id.sbSquareCountPp);
-        imgCasadeCheckPp = (ImageView) findViewById(R.id.imgCasadeCheckPp);
+        llCasadePp = findViewById(R.id.llCasadePp);
+        sbCasadeBlurPp = findViewById(R.id.sbCasadeBlurPp);
+        sbSquareCountPp = findViewById(R.id.sbSquareCountPp);
+        imgCasadeCheckPp = findViewById(R.id.imgCasadeCheckPp);
         sbCasadeBlurPp.setProgress(blurLevel);
         sbCasadeBlurPp.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         sbCasadeBlurPp.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         sbSquareCountPp.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         sbSquareCountPp.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        llFramePp = (LinearLayout) findViewById(R.id.llFramePp);
-        imgFrameCheckPp = (ImageView) findViewById(R.id.imgFrameCheckPp);
-        rvFramePp = (RecyclerView) findViewById(R.id.rvFramePp);
+        llFramePp = findViewById(R.id.llFramePp);
+        imgFrameCheckPp = findViewById(R.id.imgFrameCheckPp);
+        rvFramePp = findViewById(R.id.rvFramePp);
 
-        llStickersPp = (LinearLayout) findViewById(R.id.llStickersPp);
-        imgStickerClosePp = (ImageView) findViewById(R.id.imgStickerClosePp);
-        rvStickersPp = (RecyclerView) findViewById(R.id.rvStickersPp);
+        llStickersPp = findViewById(R.id.llStickersPp);
+        imgStickerClosePp = findViewById(R.id.imgStickerClosePp);
+        rvStickersPp = findViewById(R.id.rvStickersPp);
 
-        llOverlayPp = (LinearLayout) findViewById(R.id.llOverlayPp);
-        imgOverlayCheckPp = (ImageView) findViewById(R.id.imgOverlayCheckPp);
-        rvOverlayPp = (RecyclerView) findViewById(R.id.rvOverlayPp);
+        llOverlayPp = findViewById(R.id.llOverlayPp);
+        imgOverlayCheckPp = findViewById(R.id.imgOverlayCheckPp);
+        rvOverlayPp = findViewById(R.id.rvOverlayPp);
 
-        llOverlayOpacityPp = (LinearLayout) findViewById(R.id.llOverlayOpacityPp);
-        sbOverlayOpacityPp = (SeekBar) findViewById(R.id.sbOverlayOpacityPp);
+        llOverlayOpacityPp = findViewById(R.id.llOverlayOpacityPp);
+        sbOverlayOpacityPp = findViewById(R.id.sbOverlayOpacityPp);
         sbOverlayOpacityPp.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         sbOverlayOpacityPp.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        llTextStickerTutorial = (LinearLayout) findViewById(R.id.llTextStickerTutorial);
-        llAddText = (RelativeLayout) findViewById(R.id.llAddText);
+        llTextStickerTutorial = findViewById(R.id.llTextStickerTutorial);
+        llAddText = findViewById(R.id.llAddText);
 
         imgBackPp.setOnClickListener(this);
         imgDonePp.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
     }
 
     private void setSticker() {
-        stickerViewPp = (StickerView) findViewById(R.id.stickerViewPp);
+        stickerViewPp = findViewById(R.id.stickerViewPp);
         stickerViewPp.setBackgroundColor(Color.WHITE);
         stickerViewPp.setLocked(false);
         stickerViewPp.setConstrained(true);
@@ -487,7 +487,7 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
     public void disableAllFocus() {
         for (int count = 0; count < flEditorPp.getChildCount(); count++) {
             if (flEditorPp.getChildAt(count) instanceof EditTextSticker) {
-                EditTextSticker editTextSticker = (EditTextSticker) findViewById(flEditorPp.getChildAt(count).getId());
+                EditTextSticker editTextSticker = findViewById(flEditorPp.getChildAt(count).getId());
                 editTextSticker.disableAll();
 
                 // An emptied sticker gets placeholder text, so it still shows something.
@@ -801,12 +801,12 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
      * listeners are replaced each time the panel opens.
      */
     private void addTextSticker() {
-        ImageView imgClosePp = (ImageView) findViewById(R.id.imgCloseAddTextPp);
-        final EditText edtData = (EditText) findViewById(R.id.edtData);
-        final ImageView imgClearPp = (ImageView) findViewById(R.id.imgClearPp);
-        final ImageView imgAddPp = (ImageView) findViewById(R.id.imgAddPp);
+        ImageView imgClosePp = findViewById(R.id.imgCloseAddTextPp);
+        final EditText edtData = findViewById(R.id.edtData);
+        final ImageView imgClearPp = findViewById(R.id.imgClearPp);
+        final ImageView imgAddPp = findViewById(R.id.imgAddPp);
 
-        final ImageView imgTitlePp = (ImageView) findViewById(R.id.imgTitlePp);
+        final ImageView imgTitlePp = findViewById(R.id.imgTitlePp);
         imgTitlePp.setImageResource(R.drawable.img_addtext_pp);
         imgAddPp.setImageResource(R.drawable.img_add_btn);
 
@@ -880,11 +880,11 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
      * that sticker.
      */
     private void editTextSticker(final EditTextSticker editTextSticker) {
-        ImageView imgClosePp = (ImageView) findViewById(R.id.imgCloseAddTextPp);
-        final EditText edtData = (EditText) findViewById(R.id.edtData);
-        final ImageView imgTitlePp = (ImageView) findViewById(R.id.imgTitlePp);
-        final ImageView imgClearPp = (ImageView) findViewById(R.id.imgClearPp);
-        final ImageView imgEditPp = (ImageView) findViewById(R.id.imgAddPp);
+        ImageView imgClosePp = findViewById(R.id.imgCloseAddTextPp);
+        final EditText edtData = findViewById(R.id.edtData);
+        final ImageView imgTitlePp = findViewById(R.id.imgTitlePp);
+        final ImageView imgClearPp = findViewById(R.id.imgClearPp);
+        final ImageView imgEditPp = findViewById(R.id.imgAddPp);
         imgTitlePp.setImageResource(R.drawable.img_edittext_pp);
         imgEditPp.setImageResource(R.drawable.img_edit_btn);
 
@@ -1270,8 +1270,8 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             public Holder(@NonNull View itemView) {
                 super(itemView);
 
-                imgMenuPp = (ImageView) itemView.findViewById(R.id.imgMenuPp);
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
+                imgMenuPp = itemView.findViewById(R.id.imgMenuPp);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
             }
         }
     }
@@ -1383,10 +1383,10 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             Holder(@NonNull View itemView) {
                 super(itemView);
 
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
-                ivFramePp = (ImageView) itemView.findViewById(R.id.ivPiptinyPp);
-                cvFrameBorderPp = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp);
-                cvFrameBorderPp2 = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp2);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
+                ivFramePp = itemView.findViewById(R.id.ivPiptinyPp);
+                cvFrameBorderPp = itemView.findViewById(R.id.cvPipFrameBorderPp);
+                cvFrameBorderPp2 = itemView.findViewById(R.id.cvPipFrameBorderPp2);
             }
         }
     }
@@ -1476,10 +1476,10 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             Holder(@NonNull View itemView) {
                 super(itemView);
 
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
-                ivFramePp = (ImageView) itemView.findViewById(R.id.ivPiptinyPp);
-                cvFrameBorderPp = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp);
-                cvFrameBorderPp2 = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp2);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
+                ivFramePp = itemView.findViewById(R.id.ivPiptinyPp);
+                cvFrameBorderPp = itemView.findViewById(R.id.cvPipFrameBorderPp);
+                cvFrameBorderPp2 = itemView.findViewById(R.id.cvPipFrameBorderPp2);
             }
         }
     }
@@ -1553,10 +1553,10 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             Holder(@NonNull View itemView) {
                 super(itemView);
 
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
-                ivFramePp = (ImageView) itemView.findViewById(R.id.ivPiptinyPp);
-                cvFrameBorderPp = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp);
-                cvFrameBorderPp2 = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp2);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
+                ivFramePp = itemView.findViewById(R.id.ivPiptinyPp);
+                cvFrameBorderPp = itemView.findViewById(R.id.cvPipFrameBorderPp);
+                cvFrameBorderPp2 = itemView.findViewById(R.id.cvPipFrameBorderPp2);
             }
         }
     }
@@ -1634,10 +1634,10 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             Holder(@NonNull View itemView) {
                 super(itemView);
 
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
-                ivFramePp = (ImageView) itemView.findViewById(R.id.ivPiptinyPp);
-                cvFrameBorderPp = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp);
-                cvFrameBorderPp2 = (CardView) itemView.findViewById(R.id.cvPipFrameBorderPp2);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
+                ivFramePp = itemView.findViewById(R.id.ivPiptinyPp);
+                cvFrameBorderPp = itemView.findViewById(R.id.cvPipFrameBorderPp);
+                cvFrameBorderPp2 = itemView.findViewById(R.id.cvPipFrameBorderPp2);
             }
         }
     }
@@ -1710,8 +1710,8 @@ public class SquarePhotoActivityPipPhoto extends AppCompatActivity implements Vi
             public Holder(@NonNull View itemView) {
                 super(itemView);
 
-                llMainPp = (LinearLayout) itemView.findViewById(R.id.llMainPp);
-                ivPiptinyPp = (ImageView) itemView.findViewById(R.id.ivPiptinyPp);
+                llMainPp = itemView.findViewById(R.id.llMainPp);
+                ivPiptinyPp = itemView.findViewById(R.id.ivPiptinyPp);
             }
         }
     }

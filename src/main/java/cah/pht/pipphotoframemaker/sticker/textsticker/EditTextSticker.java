@@ -76,7 +76,7 @@ public class EditTextSticker extends FrameLayout
         mInflater.inflate(R.layout.text_art, this, true);
         // Starts at a fixed 490x300 pixels.
         mRelativeLayoutGroup.setLayoutParams(new LayoutParams(490, 300));
-        textViewArt = (AutoResizeTextView) findViewById(R.id.textviewart);
+        textViewArt = findViewById(R.id.textviewart);
         textViewArt.setText("Double Tap To Enter Text");
         textViewArt.setTextColor(textColor);
         textViewArt.setGravity(Gravity.CENTER);
@@ -84,13 +84,13 @@ public class EditTextSticker extends FrameLayout
         // Sets only the upper bound. The auto-resize search then shrinks the text to fit the
         // sticker.
         textViewArt.setTextSize(1200.0f);
-        mButtonRemove = (Button) findViewById(R.id.close);
-        mButtonRotate = (Button) findViewById(R.id.rotate);
-        mButtonScale = (Button) findViewById(R.id.zoom);
-        mButtonRound = (Button) findViewById(R.id.outring);
-        btnChangeFont = (Button) findViewById(R.id.btnChangeFont);
-        btnEdit = (Button) findViewById(R.id.btnEdit);
-        btnChangeFontColor = (Button) findViewById(R.id.btnChangeFontColor);
+        mButtonRemove = findViewById(R.id.close);
+        mButtonRotate = findViewById(R.id.rotate);
+        mButtonScale = findViewById(R.id.zoom);
+        mButtonRound = findViewById(R.id.outring);
+        btnChangeFont = findViewById(R.id.btnChangeFont);
+        btnEdit = findViewById(R.id.btnEdit);
+        btnChangeFontColor = findViewById(R.id.btnChangeFontColor);
 
         textViewArt.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
