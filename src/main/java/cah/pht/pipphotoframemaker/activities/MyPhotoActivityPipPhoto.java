@@ -206,12 +206,12 @@ public class MyPhotoActivityPipPhoto extends AppCompatActivity implements View.O
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            String path_fromSketch = Environment
+            String pathMyPhoto = Environment
                     .getExternalStorageDirectory().getPath() + "/" +
                     getResources().getString(R.string.app_name);
             // A new list is made on each run. The adapter reads the field, so the list is filled
             // here and handed to the field only in onPostExecute, before the new adapter is set.
-            File file = new File(path_fromSketch);
+            File file = new File(pathMyPhoto);
             if (file.exists()) {
                 String files[] = file.list();
                 // list() returns null when the directory can't be read

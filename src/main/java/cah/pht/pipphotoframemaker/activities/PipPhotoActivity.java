@@ -122,9 +122,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     int hei, wid, flscrhei, flscrwid;
     Uri seluri;
     Uri imguri;
-    Bitmap bitmp2, bithumb, biscrimg;
-    Bitmap tmpblur;
-    CustomPipBeanPipPhoto CustomPip;
+    Bitmap bitmapFront, bitmapMask, bitmapFrame;
+    Bitmap bitmapBg;
+    CustomPipBeanPipPhoto customPip;
     int blurLevel;
     private RelativeLayout llAddText;
     ArrayList<String> arrayListFont;
@@ -151,7 +151,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     BitmapStickerIcon stickerRotateIcon;
     BitmapStickerIcon zoomIcon;
     InterstitialAd cahInterstitialAd;
-    FrameLayout.LayoutParams applp;
+    FrameLayout.LayoutParams maskLayoutParams;
     private AdView cahAdView;
 
 
@@ -403,7 +403,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // unconsumed, so normal touch handling continues.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     onTouchUpSticker();
-                    disableAllForcus();
+                    disableAllFocus();
                 }
                 return false;
             }
@@ -435,7 +435,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onStickerClicked(@NonNull Sticker sticker) {
-                disableAllForcus();
+                disableAllFocus();
             }
 
             @Override
@@ -450,7 +450,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onStickerTouchedDown(@NonNull Sticker sticker) {
-                disableAllForcus();
+                disableAllFocus();
                 // Touching a sticker clears text-sticker editing and then shows the border with
                 // the delete, zoom and rotate handles.
                 stickerViewPp.showborder();
@@ -499,20 +499,20 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // folders and pipframelist.
                 pipFrameSelectedPp = 0;
                 // CommonPipPhoto.seluri carries the photo chosen before this screen opened. If it
-                // is null, or decoding throws, bitmp2 stays null and onPostExecute closes the
+                // is null, or decoding throws, bitmapFront stays null and onPostExecute closes the
                 // screen with a message.
                 if (CommonPipPhoto.seluri != null) {
                     seluri = CommonPipPhoto.seluri;
                     try {
                         InputStream imageStream = getContentResolver().openInputStream(seluri);
-                        // Any failure here is logged, leaving bitmp2 null, which closes the screen
-                        // in onPostExecute.
-                        bitmp2 = BitmapFactory.decodeStream(imageStream);
+                        // Any failure here is logged, leaving bitmapFront null, which closes the
+                        // screen in onPostExecute.
+                        bitmapFront = BitmapFactory.decodeStream(imageStream);
                         imageStream.close();
-                        bitmp2 = CommonPipPhoto.rotateImageIfRequired(PipPhotoActivity.this, bitmp2, seluri);
+                        bitmapFront = CommonPipPhoto.rotateImageIfRequired(PipPhotoActivity.this, bitmapFront, seluri);
                         // The photo is scaled against the screen width, which is also the editor
                         // side, keeping memory close to what is displayed.
-                        bitmp2 = CommonPipPhoto.getResizedBitmap(bitmp2, wid);
+                        bitmapFront = CommonPipPhoto.getResizedBitmap(bitmapFront, wid);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -524,13 +524,13 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progressDialog.dismiss();
-                if (bitmp2 != null) {
+                if (bitmapFront != null) {
                     // A decoded bitmap is immutable by default. This gives an ARGB_8888 mutable
                     // copy to use as the picture shown inside the frame.
-                    bitmp2 = bitmp2.copy(Bitmap.Config.ARGB_8888, true);
+                    bitmapFront = bitmapFront.copy(Bitmap.Config.ARGB_8888, true);
                     // The background starts as the same photo, center-cropped to the editor size.
                     // It is kept unblurred so the slider can re-blur it at any radius.
-                    tmpblur = CustomBiCompresPipPhone.scaleCenterCrop(bitmp2, flscrhei, flscrwid);
+                    bitmapBg = CustomBiCompresPipPhone.scaleCenterCrop(bitmapFront, flscrhei, flscrwid);
                     pipMaskingImage();
                 } else {
                     Toast.makeText(mContextPp, "Please select another image", Toast.LENGTH_SHORT)
@@ -591,13 +591,13 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (seekBar == sbBlurPp) {
                     // A slider position of 0 is mapped to radius 1, so the radius passed to the
-                    // blur is never 0. Every change re-blurs tmpblur from scratch rather than
+                    // blur is never 0. Every change re-blurs bitmapBg from scratch rather than
                     // blurring the previous result again.
                     blurLevel = progress == 0 ? 1 : progress;
                     GaussianBlur.with(mContextPp)
                             .size(300)
                             .radius(blurLevel)
-                            .put(tmpblur, ivBackImagePp);
+                            .put(bitmapBg, ivBackImagePp);
                 }
             }
 
@@ -617,7 +617,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         // Every control except the tutorial overlay first drops text-sticker editing state and
         // sticker handles. A tap on the overlay only hides it.
         if (view.getId() != llTextStickerTutorial.getId()) {
-            disableAllForcus();
+            disableAllFocus();
             stickerViewPp.removeIconsAndBorder();
 
         }
@@ -849,7 +849,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onTouch() {
-                disableAllForcus();
+                disableAllFocus();
                 stickerViewPp.removeIconsAndBorder();
 
             }
@@ -861,7 +861,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         };
     }
 
-    private void disableAllForcus() {
+    private void disableAllFocus() {
         for (int i = 0, l = flEditorPp.getChildCount(); i < l; i++) {
 
             if (flEditorPp.getChildAt(i) instanceof EditTextSticker) {
@@ -1017,24 +1017,24 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                     // The selected frame index is used directly as the folder number, so frame i
                     // reads campip<i>/pimg.png for the overlay and campip<i>/ptrns.png for the
                     // mask.
-                    biscrimg = BitmapFactory.decodeFile(CommonPipPhoto.BASE_PATH + "/myappcampip/campip" + pipFrameSelectedPp + "/pimg.png");
-                    biscrimg = Bitmap.createScaledBitmap(biscrimg, flscrwid, flscrhei, false);
+                    bitmapFrame = BitmapFactory.decodeFile(CommonPipPhoto.BASE_PATH + "/myappcampip/campip" + pipFrameSelectedPp + "/pimg.png");
+                    bitmapFrame = Bitmap.createScaledBitmap(bitmapFrame, flscrwid, flscrhei, false);
 
 
-                    CustomFrameDimPipPhoto cfdpipa = new CustomFrameDimPipPhoto();
+                    CustomFrameDimPipPhoto customFrameDim = new CustomFrameDimPipPhoto();
                     // The same index also selects the offset record. The thumbnail list, the
                     // campip folders and pipframelist must therefore all be in the same order with
                     // the same count.
-                    CustomPip = cfdpipa.pipframelist.get(pipFrameSelectedPp);
+                    customPip = customFrameDim.pipframelist.get(pipFrameSelectedPp);
 
-                    bithumb = BitmapFactory.decodeFile(CommonPipPhoto.BASE_PATH + "/myappcampip/campip" + pipFrameSelectedPp + "/ptrns.png");
+                    bitmapMask = BitmapFactory.decodeFile(CommonPipPhoto.BASE_PATH + "/myappcampip/campip" + pipFrameSelectedPp + "/ptrns.png");
                     // The mask is authored against the 710 x 710 reference frame, so each side is
                     // rescaled by editor size / 710. A 355 x 400 mask in a 1080 px editor becomes
                     // 1080*355/710 = 540 by 1080*400/710 = 608 (integer division rounds down). The
                     // mask image view is later sized to exactly these dimensions.
-                    bithumb = Bitmap.createScaledBitmap(bithumb, (flscrwid * bithumb.getWidth()) / pipImgW, (flscrhei * bithumb.getHeight()) / pipImgH, false);
+                    bitmapMask = Bitmap.createScaledBitmap(bitmapMask, (flscrwid * bitmapMask.getWidth()) / pipImgW, (flscrhei * bitmapMask.getHeight()) / pipImgH, false);
 
-                    ivMaskImagePp.setMask(bithumb);
+                    ivMaskImagePp.setMask(bitmapMask);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1050,25 +1050,25 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 GaussianBlur.with(mContextPp)
                         .size(300)
                         .radius(blurLevel)
-                        .put(tmpblur, ivBackImagePp);
+                        .put(bitmapBg, ivBackImagePp);
                 // A frame whose mask or offset record failed to load leaves the photo unplaced.
-                if (bithumb == null || CustomPip == null) return;
+                if (bitmapMask == null || customPip == null) return;
 
-                applp = new FrameLayout.LayoutParams(bithumb.getWidth(),
-                        bithumb.getHeight());
+                maskLayoutParams = new FrameLayout.LayoutParams(bitmapMask.getWidth(),
+                        bitmapMask.getHeight());
 
                 // The frame's offset is also given in 710-pixel reference units and scaled the
                 // same way. With frx = 100 in a 1080 px editor, the left margin is 108000/710 =
                 // 152. Multiplying before dividing keeps integer precision.
-                applp.leftMargin = (flscrwid * CustomPip.frx) / pipImgW;
-                applp.topMargin = (flscrhei * (CustomPip.fry)) / pipImgH;
+                maskLayoutParams.leftMargin = (flscrwid * customPip.frx) / pipImgW;
+                maskLayoutParams.topMargin = (flscrhei * customPip.fry) / pipImgH;
                 // The mask view is sized to the scaled mask and offset by the scaled frame
                 // position before the photo is set into it.
-                ivMaskImagePp.setLayoutParams(applp);
-                ivMaskImagePp.setImageBitmap(bitmp2);
+                ivMaskImagePp.setLayoutParams(maskLayoutParams);
+                ivMaskImagePp.setImageBitmap(bitmapFront);
                 ivMaskImagePp.invalidate();
                 // The frame overlay is drawn at full editor size over the masked photo.
-                ivMobyImagePp.setImageBitmap(biscrimg);
+                ivMobyImagePp.setImageBitmap(bitmapFrame);
             }
         }.execute();
 
@@ -1106,26 +1106,26 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                             } catch (Exception e) {
                             }
                             // The new background is center-cropped to the editor and then scaled
-                            // to the screen width. Storing it in tmpblur means later slider moves
+                            // to the screen width. Storing it in bitmapBg means later slider moves
                             // blur this image.
-                            tmpblur = CustomBiCompresPipPhone.scaleCenterCrop(bitmap, flscrhei, flscrwid);
-                            tmpblur = CommonPipPhoto.getResizedBitmap(tmpblur, wid);
+                            bitmapBg = CustomBiCompresPipPhone.scaleCenterCrop(bitmap, flscrhei, flscrwid);
+                            bitmapBg = CommonPipPhoto.getResizedBitmap(bitmapBg, wid);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
 
-                        return tmpblur;
+                        return bitmapBg;
                     }
 
                     @Override
                     protected void onPostExecute(Bitmap bitmap) {
                         super.onPostExecute(bitmap);
                         // A toast is shown only while no background bitmap exists at all.
-                        if (tmpblur != null) {
+                        if (bitmapBg != null) {
                             GaussianBlur.with(mContextPp)
                                     .size(300)
                                     .radius(blurLevel)
-                                    .put(tmpblur, ivBackImagePp);
+                                    .put(bitmapBg, ivBackImagePp);
 
                         } else
                             Toast.makeText(mContextPp, "Please select another image", Toast.LENGTH_SHORT).show();
@@ -1169,13 +1169,13 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     @Override
-                    protected void onPostExecute(Bitmap bitmp2) {
-                        super.onPostExecute(bitmp2);
-                        if (bitmp2 != null) {
+                    protected void onPostExecute(Bitmap bitmapFront) {
+                        super.onPostExecute(bitmapFront);
+                        if (bitmapFront != null) {
                             // The parameter shadows the field, so the field is named explicitly to
                             // keep the new photo for later frame changes.
-                            PipPhotoActivity.this.bitmp2 = bitmp2;
-                            ivMaskImagePp.setImageBitmap(PipPhotoActivity.this.bitmp2);
+                            PipPhotoActivity.this.bitmapFront = bitmapFront;
+                            ivMaskImagePp.setImageBitmap(PipPhotoActivity.this.bitmapFront);
                         } else
                             Toast.makeText(mContextPp, "Please select another image", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();

@@ -4,16 +4,16 @@ public class CustomPipHelperBeanPipPhoto {
 
 
     /**
-     * Getter and setter both go through the public PipHelper field, which starts out null.
+     * Getter and setter both go through the public pipHelper field, which starts out null.
      */
-    public CustomPipBeanPipPhoto getMagazineModel() {
-        return PipHelper;
+    public CustomPipBeanPipPhoto getPipHelper() {
+        return pipHelper;
     }
 
-    public void setMAgazineodel(CustomPipBeanPipPhoto magazineModel) {
-        this.PipHelper = magazineModel;
+    public void setPipHelper(CustomPipBeanPipPhoto pipHelper) {
+        this.pipHelper = pipHelper;
     }
 
-    public CustomPipBeanPipPhoto PipHelper;
+    public CustomPipBeanPipPhoto pipHelper;
 
 }

@@ -16,7 +16,7 @@ import android.view.View;
 
 public class CustomPanZoomViewPipPhoto extends View {
 
-    public static final String zerrtag = CustomPanZoomViewPipPhoto.class.getCanonicalName();
+    public static final String TAG = CustomPanZoomViewPipPhoto.class.getCanonicalName();
     private static final int INVALID_POINTER_ID = -1;
     private Bitmap image;
     private float lastX;
@@ -231,7 +231,7 @@ public class CustomPanZoomViewPipPhoto extends View {
                         float divY = dy / (scale * 2);
                         panX += divX;
                         panY += divY;
-                        Log.v(zerrtag, "moving by " + divX + "," + divY + " flscl: " + scale);
+                        Log.v(TAG, "moving by " + divX + "," + divY + " flscl: " + scale);
 
                         invalidate();
                     }
@@ -275,7 +275,7 @@ public class CustomPanZoomViewPipPhoto extends View {
         int width = (int) (viewWidth / scale);
         int height = (int) (viewHeight / scale);
 
-        Log.e(zerrtag, "origX: " + origX + " origY: " + origY + " width: " + width + " height: " + height + " outputWidth: " + outputWidth + " outputHeight: " + outputHeight + "getLayoutParams().width: " + getLayoutParams().width + " getLayoutParams().height: " + getLayoutParams().height);
+        Log.e(TAG, "origX: " + origX + " origY: " + origY + " width: " + width + " height: " + height + " outputWidth: " + outputWidth + " outputHeight: " + outputHeight + "getLayoutParams().width: " + getLayoutParams().width + " getLayoutParams().height: " + getLayoutParams().height);
         Bitmap ret = Bitmap.createBitmap(image, origX, origY, width, height);
         // With 0 for either size, the unscaled crop is returned.
         if (outputWidth > 0 && outputHeight > 0) {
