@@ -45,12 +45,11 @@ public class SplashActivityPipPhoto extends Activity {
 
         Calendar mCalendarPp = Calendar.getInstance();
         SimpleDateFormat mSimpleDateFormatPp = new SimpleDateFormat("dd-MM-yyyy");
-        String mHura= mSimpleDateFormatPp.format(mCalendarPp.getTime());
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the date is stored before the
-        // alarm is set.
-        SharedPreferences mSharedPreferencesPP=getSharedPreferences("noticheck",0);
+        String mDatePp= mSimpleDateFormatPp.format(mCalendarPp.getTime());
+        // commit() writes synchronously, so the date is stored before the alarm is set.
+        SharedPreferences mSharedPreferencesPP=getSharedPreferences("noticheck",MODE_PRIVATE);
         SharedPreferences.Editor mEditorPp=mSharedPreferencesPP.edit();
-        mEditorPp.putString("noti",mHura);
+        mEditorPp.putString("noti",mDatePp);
         mEditorPp.commit();
 
 

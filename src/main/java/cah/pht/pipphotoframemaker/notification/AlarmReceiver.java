@@ -26,7 +26,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String today = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
-        if (today.equals(context.getSharedPreferences("noticheck", 0).getString("noti", ""))) {
+        if (today.equals(context.getSharedPreferences("noticheck", Context.MODE_PRIVATE).getString("noti", ""))) {
             return;
         }
 
